@@ -158,6 +158,7 @@ public class ExportSettingController implements McuConfigManager.McuConfigManage
             process = Runtime.getRuntime().exec("sh");
             os = new DataOutputStream(process.getOutputStream());
             os.writeBytes(cmd);
+            os.flush();
 
             BufferedReader reader1 = new BufferedReader(new InputStreamReader(process.getErrorStream()));
             BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
@@ -182,7 +183,6 @@ public class ExportSettingController implements McuConfigManager.McuConfigManage
             }
             reader1.close();
             reader.close();
-            os.flush();
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
