@@ -19,7 +19,7 @@ import java.util.function.BiConsumer;
 
 public class McuClient {
     private static final String TAG = McuClient.class.getSimpleName();
-    private static final int PAUSE_MS = 10;
+    private static final int PAUSE_MS = 20;
     private static final ExecutorService mcu = Executors.newSingleThreadExecutor(r -> {
         Thread thread = new Thread(r, "mcu");
         thread.setDaemon(true);
