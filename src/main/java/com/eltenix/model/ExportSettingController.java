@@ -17,6 +17,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * MCU配置和METAZONE在U盘与机器之间的导出、导入
@@ -57,6 +59,8 @@ public class ExportSettingController implements McuConfigManager.McuConfigManage
     private int maxPackageCount = 0;
 
     private OutputStream outputStream;
+    //配置包按收到的顺序逐个写入U盘
+    private static final ExecutorService CONFIG_WRITER = Executors.newSingleThreadExecutor();
 
     public ExportSettingController(Handler handler,Context context){
         this.handler =handler;
@@ -158,12 +162,14 @@ public class ExportSettingController implements McuConfigManager.McuConfigManage
             process = Runtime.getRuntime().exec("sh");
             os = new DataOutputStream(process.getOutputStream());
             os.writeBytes(cmd);
+            os.writeBytes("exit\n");
             os.flush();
 
             BufferedReader reader1 = new BufferedReader(new InputStreamReader(process.getErrorStream()));
             BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 
-            if( (line1 = reader1.readLine()) != null) {
+            //dd结束后看退出码，失败时不报告完成
+            if( (line1 = reader1.readLine()) != null && process.waitFor() == 0) {
                 Log.e("ygl","line1==="+line1);
                 Message  msg =handler.obtainMessage();
                 //导入和导出完成后都先同步文件
@@ -183,7 +189,7 @@ public class ExportSettingController implements McuConfigManager.McuConfigManage
             }
             reader1.close();
             reader.close();
-        } catch (IOException e) {
+        } catch (IOException | InterruptedException e) {
             e.printStackTrace();
         } finally {
             if (process != null) process.destroy();
@@ -204,6 +210,7 @@ public class ExportSettingController implements McuConfigManager.McuConfigManage
     public  static void doSynsFile(){
         try{
             Process process = Runtime.getRuntime().exec("sync");
+            process.waitFor();
             process.destroy();
         }catch(Exception e){
             Log.e("ygl","Exception==="+e);
@@ -245,7 +252,8 @@ public class ExportSettingController implements McuConfigManager.McuConfigManage
     public void notifyConfigSendFinish() {
         Message msg = handler.obtainMessage();
         msg.what = UI_MSG_CONFIG_SEND_FINISH;
-        msg.sendToTarget();
+        //所有配置包写完后再通知
+        CONFIG_WRITER.execute(msg::sendToTarget);
     }
 
     @Override
@@ -257,14 +265,13 @@ public class ExportSettingController implements McuConfigManager.McuConfigManage
 
     @Override
     public void notifyConfigReceivePackage( final int count, final byte[] bytes) {
-        new Thread() {
+        CONFIG_WRITER.execute(new Runnable() {
             @Override
             public void run() {
-                super.run();
                 //写到指定文件
                 wirteConfigToUSB(bytes);
             }
-        }.start();
+        });
         Message msg = handler.obtainMessage();
         msg.what = UI_MSG_RECIE_MCU_CONFIG_PACKAGE;
         msg.sendToTarget();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Handler;
@@ -79,8 +80,9 @@ public class ExportSettingControllerTest {
     }
 
     @Test
-    public void metazoneExportAndImportReportTheirDisk() throws Exception {
-        //on a worker, so that a call that never returns fails the test instead of hanging it
+    public void metazoneCopyThatFailsIsNotReportedAsDone() throws Exception {
+        //no METAZONE partition and no /storage on this host: every dd fails.
+        //On a worker, so that a call that never returns fails the test instead of hanging it
         Thread worker = new Thread(() -> {
             controller.exportFileToUsb1();
             controller.exportFileToUsb2();
@@ -89,10 +91,9 @@ public class ExportSettingControllerTest {
         });
         worker.setDaemon(true);
         worker.start();
-        expect(ExportSettingController.UI_TOAST_EXPORT_FILE, ExportSettingController.UI_USB1_IS_EXIT);
-        expect(ExportSettingController.UI_TOAST_EXPORT_FILE, ExportSettingController.UI_USB2_IS_EXIT);
-        expect(ExportSettingController.UI_TOAST_IMPORT_FILE, ExportSettingController.UI_USB1_IS_EXIT);
-        expect(ExportSettingController.UI_TOAST_IMPORT_FILE, ExportSettingController.UI_USB2_IS_EXIT);
+        worker.join(10000);
+        assertFalse("a copy did not return", worker.isAlive());
+        assertNull(messages.poll(1, TimeUnit.SECONDS));
     }
 
     @Test
@@ -101,7 +102,19 @@ public class ExportSettingControllerTest {
         controller.checkPath();
         controller.startReadConfigFile();
         expect(ExportSettingController.UI_MSG_CONFIG_IS_NULL, 0);
+        //packages handed on in quick succession are saved whole and in order before the finish is told
+        byte[] packages = new byte[64 * 128];
+        for (int i = 0; i < 64; i++) {
+            Arrays.fill(packages, i * 128, (i + 1) * 128, (byte) i);
+            controller.notifyConfigReceivePackage(i, Arrays.copyOfRange(packages, i * 128, (i + 1) * 128));
+        }
+        controller.notifyConfigSendFinish();
+        for (int i = 0; i < 64; i++) {
+            expect(ExportSettingController.UI_MSG_RECIE_MCU_CONFIG_PACKAGE, 0);
+        }
+        expect(ExportSettingController.UI_MSG_CONFIG_SEND_FINISH, 0);
         controller.release();
+        assertArrayEquals(packages, Files.readAllBytes(configFile.toPath()));
 
         byte[] config = new byte[300];
         for (int i = 0; i < config.length; i++) {
