@@ -19,7 +19,7 @@ public class FactoryManager {
     private static FactoryManager instance;
     private static GlobaldataManager globaldataManager;
     public static final String PERSIST_KEY_AUTOPLAY = "persist.eltenix.autoplay";
-    private static String setBackCarLine = "persist.eltenix.backcarline";
+    private static final String PERSIST_KEY_BACKCARLINE = "persist.eltenix.backcarline";
 
     public interface FactoryManagerListener {
         void notifyRefreshUI();
@@ -41,7 +41,7 @@ public class FactoryManager {
     private FactoryManager(Context context) {
         this.context = context;
         globaldataManager = new GlobaldataManager(context.getApplicationContext(), this.mHanlder, ContentData.TAB_FACTORY_SETTINGS);
-        SystemProperties.set(setBackCarLine, String.valueOf(globaldataManager.getBackCarTrack()));
+        SystemProperties.set(PERSIST_KEY_BACKCARLINE, String.valueOf(globaldataManager.getBackCarTrack()));
         avddVComController = new AvddVComController(context);
     }
 
@@ -122,7 +122,7 @@ public class FactoryManager {
     }
 
     public void setCanSubline(boolean bStatus) {
-        SystemProperties.set(setBackCarLine, String.valueOf(bStatus));
+        SystemProperties.set(PERSIST_KEY_BACKCARLINE, String.valueOf(bStatus));
         globaldataManager.setCanSubline(bStatus);
     }
 
@@ -188,15 +188,15 @@ public class FactoryManager {
         return globaldataManager.getDisplayAVDD();
     }
 
-    public void setDisplayVCOM(byte nBrightness, boolean isNeeedSave) {
+    public void setDisplayVCOM(byte nVal, boolean isNeeedSave) {
         // VCOM is never set below 6
-        if (nBrightness < 0x06) {
-            nBrightness = 0x06;
+        if (nVal < 0x06) {
+            nVal = 0x06;
         }
 
-        avddVComController.setVcom(nBrightness);
+        avddVComController.setVcom(nVal);
         if (isNeeedSave) {
-            globaldataManager.setDisplayVCOM(nBrightness);
+            globaldataManager.setDisplayVCOM(nVal);
         }
     }
 
