@@ -33,8 +33,6 @@ public class FactoryManager {
             if (factoryManagerListener != null) {
                 factoryManagerListener.notifyRefreshUI();
             }
-
-            String strData = (String) msg.obj;
         }
     };
 
@@ -224,13 +222,11 @@ public class FactoryManager {
     }
 
     public int getMaxBrightnessOfThreeColor() {
-        int max = (int) 0x09;
-        return max;
+        return 0x09;
     }
 
     public int getMaxBrightness() {
-        int max = 100;
-        return max;
+        return 100;
     }
 
     public void setIsMusicAutoPlay(boolean b) {
